@@ -1,0 +1,25 @@
+// Stand-in for the ad SDK's interstitial: no ad is ever loaded, so isLoaded() stays false.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class InterstitialAd {
+    public InterstitialAd(Context context) {
+    }
+
+    public void setAdUnitId(String adUnitId) {
+    }
+
+    public void setAdListener(AdListener listener) {
+    }
+
+    public void loadAd(AdRequest request) {
+    }
+
+    public boolean isLoaded() {
+        return false;
+    }
+
+    public void show() {
+    }
+}

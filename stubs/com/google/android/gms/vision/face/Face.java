@@ -1,0 +1,28 @@
+// Stand-in for the vision SDK's face: the box in which the stand-in detector found one.
+package com.google.android.gms.vision.face;
+
+import android.graphics.PointF;
+
+public class Face {
+    private final PointF position;
+    private final float width;
+    private final float height;
+
+    Face(PointF position, float width, float height) {
+        this.position = position;
+        this.width = width;
+        this.height = height;
+    }
+
+    public PointF getPosition() {
+        return position;
+    }
+
+    public float getWidth() {
+        return width;
+    }
+
+    public float getHeight() {
+        return height;
+    }
+}
