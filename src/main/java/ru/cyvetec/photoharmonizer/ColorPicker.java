@@ -535,6 +535,7 @@ public class ColorPicker
                     if(cx<0)
                         colorHSV[2]= (float) (colorHSV[2]+Math.PI*2);
                     invalidate();
+                    if(callback!=null) callback.onPickValue(getColorAverage());
                 }
                 result = true;
                 break;

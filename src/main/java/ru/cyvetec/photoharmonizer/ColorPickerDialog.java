@@ -71,6 +71,8 @@ public class ColorPickerDialog extends AlertDialog {
         btOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                onColorSelectedListener.onColorSelected(getColorRGB());
+                dismiss();
             }
         });
 

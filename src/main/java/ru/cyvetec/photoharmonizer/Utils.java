@@ -211,6 +211,7 @@ public class Utils {
         int i;
         String t="";
         float[] hsv = new float[3];
+        if(doClear) v.removeAllViews();
         for(i=0;i<p.length;i++){
             Button but = new Button(c);
             but.setDuplicateParentStateEnabled(true);
