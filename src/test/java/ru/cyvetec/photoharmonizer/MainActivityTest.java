@@ -178,12 +178,11 @@ public class MainActivityTest extends AppTestBase {
 
         // The header's buttons: load, description, wheel, compare.
         ViewGroup header = (ViewGroup) nav.getHeaderView(0);
-        int[][] shown = {{R.id.start_layout}, {R.id.text_layout}, {R.id.work_layout}, {R.id.compare_layout}};
         int[] panels = {R.id.start_layout, R.id.text_layout, R.id.work_layout, R.id.compare_layout};
         for (int b = 0; b < 4; b++) {
             header.getChildAt(2 + b).performClick();
             for (int panel : panels)
-                assertEquals(panel == shown[b][0], visibility(panel) == VISIBLE);
+                assertEquals(panel == panels[b], visibility(panel) == VISIBLE);
         }
     }
 
