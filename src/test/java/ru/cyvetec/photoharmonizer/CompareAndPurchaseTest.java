@@ -56,7 +56,6 @@ public class CompareAndPurchaseTest extends AppTestBase {
         assertEquals(VISIBLE, visibility(R.id.bt_checkmark2));
     }
 
-
     @Test
     public void adviceNeedsTwoDifferentDressesAndAFace() {
         tapAndPick(R.id.style1, galleryUri(photo(SKIN, SKIN), "dress1"));
