@@ -95,7 +95,6 @@ public class RulesTest {
     public void harmonyScalesSaturationFromTheActiveColour() {
         ColorScheme harmony = ColorSchemeFabric.createScheme(Scheme.HARMONY);
         int base = Color.HSVToColor(new float[]{200, 0.6f, 0.8f});
-        harmony.setColorBalance(base);
         float[][] expected = {{0.6f, 0.4f, 0.2f}, {0.9f, 0.6f, 0.3f}};
         for (int active = 0; active < 2; active++) {
             harmony.activeNum = active;
