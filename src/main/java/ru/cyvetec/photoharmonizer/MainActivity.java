@@ -155,6 +155,8 @@ public class MainActivity extends AppCompatActivity {
                                 compare.setVisibility(View.GONE);
                                 LinearLayout text = (LinearLayout) findViewById(R.id.start_layout);
                                 text.setVisibility(View.GONE);
+                                text = (LinearLayout) findViewById(R.id.text_layout);
+                                text.setVisibility(View.VISIBLE);
                             } else if (id == R.id.action_compare) {
                                 LinearLayout compare = (LinearLayout) findViewById(R.id.compare_layout);
                                 compare.setVisibility(View.VISIBLE);

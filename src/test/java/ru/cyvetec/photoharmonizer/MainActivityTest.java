@@ -146,6 +146,7 @@ public class MainActivityTest extends AppTestBase {
         activity = restart();
         assertEquals(VISIBLE, visibility(R.id.text_layout));
         assertEquals(GONE, visibility(R.id.start_layout));
+        assertEquals(GONE, visibility(R.id.compare_layout));
         assertEquals(before, description());
         assertSame(activity.style1, ((BitmapDrawable) activity.findViewById(R.id.style1).getBackground()).getBitmap());
         assertSame(activity.style2, ((BitmapDrawable) activity.findViewById(R.id.style2).getBackground()).getBitmap());
@@ -170,12 +171,6 @@ public class MainActivityTest extends AppTestBase {
         ImageView mask = (ImageView) nav.getHeaderView(0).findViewById(R.id.mask);
         assertSame(activity.scaled, ((BitmapDrawable) mask.getDrawable()).getBitmap());
 
-        nav.getMenu().performIdentifierAction(R.id.action_compare, 0);
-        assertEquals(VISIBLE, visibility(R.id.compare_layout));
-        nav.getMenu().performIdentifierAction(R.id.action_description, 0);
-        assertEquals(GONE, visibility(R.id.compare_layout));
-        assertEquals(VISIBLE, visibility(R.id.text_layout));
-
         // The header's buttons: load, description, wheel, compare.
         ViewGroup header = (ViewGroup) nav.getHeaderView(0);
         int[] panels = {R.id.start_layout, R.id.text_layout, R.id.work_layout, R.id.compare_layout};
@@ -184,6 +179,13 @@ public class MainActivityTest extends AppTestBase {
             for (int panel : panels)
                 assertEquals(panel == panels[b], visibility(panel) == VISIBLE);
         }
+
+        // After the header's Compare button the items switch back and forth.
+        nav.getMenu().performIdentifierAction(R.id.action_description, 0);
+        assertEquals(GONE, visibility(R.id.compare_layout));
+        assertEquals(VISIBLE, visibility(R.id.text_layout));
+        nav.getMenu().performIdentifierAction(R.id.action_compare, 0);
+        assertEquals(VISIBLE, visibility(R.id.compare_layout));
     }
 
     @Test
