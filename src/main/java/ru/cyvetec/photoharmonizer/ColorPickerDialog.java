@@ -40,7 +40,7 @@ public class ColorPickerDialog extends AlertDialog {
             editTextGG.clearFocus();
             editTextBB.clearFocus();
             InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+            imm.hideSoftInputFromWindow(colorPickerView.getWindowToken(), 0);
         }
 
         @Override
