@@ -866,8 +866,8 @@ public class MainActivity extends AppCompatActivity {
                         to_fill.add(color);
                     }
 
-                // The higher-saturation swatch appears only when the saturation spread is above
-                // 10%.
+                // The higher- and lower-saturation swatches appear only when the saturation spread
+                // is above 10%.
                 if (colorPickerView.faceStat.varation_delta_sat*100.0f > 10)
                 {
                     hsv[1] = colorPickerView.faceStat.varation_avg_sat+ colorPickerView.faceStat.varation_delta_sat;
@@ -879,7 +879,10 @@ public class MainActivity extends AppCompatActivity {
 
                     hsv[1] = colorPickerView.faceStat.varation_avg_sat- colorPickerView.faceStat.varation_delta_sat;
                     hsv[2] = colorPickerView.faceStat.varation_avg_value;
-                    Color.HSVToColor(hsv);
+                    color = Color.HSVToColor(hsv);
+                    if( !to_fill.contains(color) ) {
+                        to_fill.add(color);
+                    }
                 }
 
                 {

@@ -11,8 +11,10 @@ import android.Manifest;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -101,6 +103,23 @@ public class MainActivityTest extends AppTestBase {
         loadFace(photo);
         assertEquals(50, activity.scaled.getWidth());
         assertEquals(75, activity.scaled.getHeight());
+    }
+
+    @Test
+    public void aFaceWithVariedSaturationGetsTheLowerSaturationSwatch() {
+        Bitmap photo = photo(BLUE, SKIN);
+        Paint tanned = new Paint();
+        tanned.setColor(0xFFC87828);
+        new Canvas(photo).drawRect(50, 150, 150, 225, tanned);
+        loadFace(photo);
+        ColorPicker.PhotoStat stat = activity.colorPickerView.faceStat;
+        assertTrue(stat.varation_delta_sat > 0.1f);
+        int lower = Color.HSVToColor(new float[]{0, stat.varation_avg_sat - stat.varation_delta_sat, stat.varation_avg_value});
+        GridLayout palette = (GridLayout) activity.navigationView.getHeaderView(0).findViewById(R.id.palette);
+        boolean shown = false;
+        for (int i = 0; i < palette.getChildCount(); i++)
+            shown |= ((ColorDrawable) palette.getChildAt(i).getBackground()).getColor() == lower;
+        assertTrue(shown);
     }
 
     @Test
