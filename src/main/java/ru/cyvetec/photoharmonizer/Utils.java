@@ -14,7 +14,8 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Vector;
 
 public class Utils {
@@ -376,7 +377,9 @@ public class Utils {
 
             // The first decode consumes the stream, so a fresh stream is opened for the real
             // decode.
-            BitmapFactory.decodeStream(act.getContentResolver().openInputStream(fn), null, options);
+            InputStream stream = act.getContentResolver().openInputStream(fn);
+            BitmapFactory.decodeStream(stream, null, options);
+            stream.close();
             double ivh = 1.0*vw/vh;
             double irh = 1.0*options.outWidth/options.outHeight;
             if (irh > ivh) {
@@ -387,8 +390,10 @@ public class Utils {
             options.inSampleSize = Utils.calculateInSampleSize(options, vw, vh);
             options.inJustDecodeBounds = false;
             System.gc();
-            v=BitmapFactory.decodeStream(act.getContentResolver().openInputStream(fn), null, options);
-        } catch (FileNotFoundException e) {
+            stream = act.getContentResolver().openInputStream(fn);
+            v=BitmapFactory.decodeStream(stream, null, options);
+            stream.close();
+        } catch (IOException e) {
         }
         return v;
     }
@@ -400,7 +405,9 @@ public class Utils {
             options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
 
-            BitmapFactory.decodeStream(act.getContentResolver().openInputStream(fn), null, options);
+            InputStream stream = act.getContentResolver().openInputStream(fn);
+            BitmapFactory.decodeStream(stream, null, options);
+            stream.close();
             int imageHeight = options.outHeight;
             int imageWidth = options.outWidth;
             String imageType = options.outMimeType;
@@ -411,8 +418,10 @@ public class Utils {
             int vw = Utils.getPreferredHeight(options.outWidth, options.outHeight);
             options.inSampleSize = Utils.calculateInSampleSize(options, vh, vw);
             options.inJustDecodeBounds = false;
-            v = BitmapFactory.decodeStream(act.getContentResolver().openInputStream(fn), null, options);
-        } catch (FileNotFoundException e) {
+            stream = act.getContentResolver().openInputStream(fn);
+            v = BitmapFactory.decodeStream(stream, null, options);
+            stream.close();
+        } catch (IOException e) {
         }
         return v;
     }

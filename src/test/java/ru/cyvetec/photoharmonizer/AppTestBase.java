@@ -32,10 +32,13 @@ public abstract class AppTestBase {
     static final int BLUE = 0xFF3C5AC8;
     static final int GREEN = 0xFF20A020;
     MainActivity activity;
+    /** Streams that the gallery has handed out and that are not closed yet. */
+    static int openStreams;
 
     @Before
     public void startApp() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        openStreams = 0;
         activity = restart();
     }
 
@@ -69,7 +72,15 @@ public abstract class AppTestBase {
         row.put(MediaStore.Images.Media.DISPLAY_NAME, name + ".png");
         row.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
         Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
-        shadowOf(resolver).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(content));
+        shadowOf(resolver).registerInputStreamSupplier(uri, () -> {
+            openStreams++;
+            return new ByteArrayInputStream(content) {
+                @Override
+                public void close() {
+                    openStreams--;
+                }
+            };
+        });
         return uri;
     }
 

@@ -83,6 +83,7 @@ public class MainActivityTest extends AppTestBase {
         assertEquals(0, ((SeekBar) activity.findViewById(R.id.seekBarHue)).getProgress());
         assertFalse(activity.getSharedPreferences("style_assist", 0).getString("face_bitmap_0", "").isEmpty());
         assertEquals(Utils.DEFAULT_FREE_IMAGES - 1, freeLoads());
+        assertEquals(0, openStreams);
     }
 
     @Test
