@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -64,6 +65,17 @@ public class CompareAndPurchaseTest extends AppTestBase {
         assertAdvice(R.string.load_two_dress);
         tapAndPick(R.id.style2, galleryUri(photo(GREEN, GREEN), "dress3"));
         assertAdvice(R.string.face_absent);
+    }
+
+    @Test
+    public void aDressWhoseRowTheMediaStoreLacksStillLoads() {
+        for (int id : new int[]{R.id.style1, R.id.style2}) {
+            Uri uri = galleryUri(photo(GREEN, GREEN), "dress" + id);
+            activity.getContentResolver().delete(uri, null, null);
+            tapAndPick(id, uri);
+        }
+        assertEquals(200, activity.style1.getWidth());
+        assertEquals(200, activity.style2.getWidth());
     }
 
     AlertDialog purchaseDialog(int viewId) {
