@@ -368,6 +368,7 @@ public class ColorPicker
             }
         }
         rulePath.lineTo(firstX, firstY);
+        canvas.drawPath(rulePath, pathPaint);
         Matrix matrix = new Matrix();
         pathPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         Bitmap bitmapC = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
