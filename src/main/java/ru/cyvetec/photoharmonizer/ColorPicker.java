@@ -276,10 +276,12 @@ public class ColorPicker
 
         gradientRotationMatrix = new Matrix();
         gradientRotationMatrix.preRotate(270, w / 2, h / 2);
+        colorViewPath.reset();
         colorViewPath.arcTo(outerWheelRect, 270, -180);
         colorViewPath.arcTo(innerWheelRect, 90, 180);
         // The two half-ring outlines, left and then right, together cover the whole band between
         // the inner and outer radius where the sweep gradient is painted.
+        valueSliderPath.reset();
         valueSliderPath.arcTo(outerWheelRect, 270, -180);
         valueSliderPath.arcTo(innerWheelRect, 90, 180);
         valueSliderPath.arcTo(outerWheelRect, 270, 180);

@@ -722,6 +722,7 @@ public class MainActivity extends AppCompatActivity {
                     if(faceDetector != null && faceDetector.isOperational()) {
                         Frame frame = new Frame.Builder().setBitmap(scaled).build();
                         SparseArray<Face> faces = faceDetector.detect(frame);
+                        faceDetector.release();
                         if (faces != null && faces.size() > 0) {
                             // Only the first detected face is used, even when several are found.
                             Face thisFace = faces.valueAt(0);

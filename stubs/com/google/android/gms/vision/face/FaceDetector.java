@@ -15,6 +15,10 @@ public class FaceDetector {
         return true;
     }
 
+    // This detector holds nothing between calls, so there is nothing to release.
+    public void release() {
+    }
+
     public SparseArray<Face> detect(Frame frame) {
         Bitmap bitmap = frame.getBitmap();
         int left = Integer.MAX_VALUE, top = Integer.MAX_VALUE, right = -1, bottom = -1;
