@@ -218,18 +218,18 @@ public class ColorPicker
         final double angle = colorHSV[2];
         // The arrow's base spans π/96 radians, 1.875°, on each side of the pointer angle. The base
         // sits arrowPointerSize beyond the outer radius, and the tip rests on the outer radius.
-        final double deg20 = colorHSV[2] + Math.PI / 96;
-        final double deg_minus_20 = colorHSV[2] - Math.PI / 96;
+        final double angle_plus = colorHSV[2] + Math.PI / 96;
+        final double angle_minus = colorHSV[2] - Math.PI / 96;
         double x_head = Math.cos(angle) * outerWheelRadius;
         double y_head = Math.sin(angle) * outerWheelRadius;
-        double x_plus20 = Math.cos(deg20) * (outerWheelRadius + arrowPointerSize);
-        double y_plus20 = Math.sin(deg20) * (outerWheelRadius + arrowPointerSize);
-        double x_minus20 = Math.cos(deg_minus_20) * (outerWheelRadius + arrowPointerSize);
-        double y_minus20 = Math.sin(deg_minus_20) * (outerWheelRadius + arrowPointerSize);
+        double x_plus = Math.cos(angle_plus) * (outerWheelRadius + arrowPointerSize);
+        double y_plus = Math.sin(angle_plus) * (outerWheelRadius + arrowPointerSize);
+        double x_minus = Math.cos(angle_minus) * (outerWheelRadius + arrowPointerSize);
+        double y_minus = Math.sin(angle_minus) * (outerWheelRadius + arrowPointerSize);
         arrowPointerPath.reset();
         arrowPointerPath.moveTo((float) x_head + xCenter, (float) y_head + yCenter);
-        arrowPointerPath.lineTo((float) x_plus20 + xCenter, (float) y_plus20 + yCenter);
-        arrowPointerPath.lineTo((float) x_minus20 + xCenter, (float) y_minus20 + yCenter);
+        arrowPointerPath.lineTo((float) x_plus + xCenter, (float) y_plus + yCenter);
+        arrowPointerPath.lineTo((float) x_minus + xCenter, (float) y_minus + yCenter);
         arrowPointerPath.lineTo((float) x_head + xCenter, (float) y_head + yCenter);
 
         valuePointerArrowPaint.setColor(getColorAverage());

@@ -1140,11 +1140,11 @@ public class MainActivity extends AppCompatActivity {
             }
             style1 = myBitmap;
 
-            Button bt_style2 = (Button) findViewById(R.id.style1);
-            Drawable d2 = new BitmapDrawable(style1);
+            Button bt_style1 = (Button) findViewById(R.id.style1);
+            Drawable d1 = new BitmapDrawable(style1);
             // The button background shows the chosen dress, and style1 keeps the bitmap for the
             // advice task.
-            bt_style2.setBackgroundDrawable(d2);
+            bt_style1.setBackgroundDrawable(d1);
 
         } catch (OutOfMemoryError e) {
             // Handle low memory situation.

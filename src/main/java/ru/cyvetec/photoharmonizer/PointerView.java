@@ -164,22 +164,22 @@ public class PointerView extends View {
     }
 
     // colorspace: 0 = hex, 1 = decimal RGB, 2 = HSV
-    public String formatText(int foo, Canvas canvas, Path path) {
+    public String formatText(int color, Canvas canvas, Path path) {
         // Any colorspace other than 0, 1 or 2 draws an empty label.
         String title = "";
         if (Utils.colorspace == 0) {
             // %X prints the whole ARGB int, so 0xFF3366CC becomes "#FF3366CC" and stripping "#FF"
             // leaves "3366CC". A translucent color keeps '#' and its alpha.
-            title = String.format("#%03X", foo);
+            title = String.format("#%03X", color);
             title = title.replace("#FF", "");
         } else if (Utils.colorspace == 1) {
-            long rr = ((foo >> 16) & 0xFF);
-            long gg = ((foo >> 8) & 0xFF);
-            long bb = ((foo) & 0xFF);
+            long rr = ((color >> 16) & 0xFF);
+            long gg = ((color >> 8) & 0xFF);
+            long bb = ((color) & 0xFF);
             title = rr + "," + gg + "," + bb;
         } else if (Utils.colorspace == 2) {
             float[] hsv = {0f, 0f, 0f};
-            Color.colorToHSV(foo, hsv);
+            Color.colorToHSV(color, hsv);
             // Hue is in degrees 0-360, saturation and value are 0-1. String.format uses the
             // default locale, so the separator may be a comma.
             title = String.format("%.2f", hsv[0]) + ":" + String.format("%.2f", hsv[1]) + ":" + String.format("%.2f", hsv[2]);
@@ -200,23 +200,19 @@ public class PointerView extends View {
      * Keeps hue and value and replaces saturation. HSVToColor returns an opaque color, so any
      * alpha is lost.
      */
-    public int varySaturation(int foo, float sat){
-        int c = foo;
+    public int varySaturation(int color, float sat){
         float[] hsv = new float[3];
-        Color.colorToHSV(c, hsv);
+        Color.colorToHSV(color, hsv);
         hsv[1] = sat;
-        c = Color.HSVToColor(hsv);
-        return c;
+        return Color.HSVToColor(hsv);
     }
     /**
      * Keeps hue and saturation and replaces value. The result is opaque, as in varySaturation.
      */
-    public int varyValue(int foo, float val){
-        int c = foo;
+    public int varyValue(int color, float val){
         float[] hsv = new float[3];
-        Color.colorToHSV(c, hsv);
+        Color.colorToHSV(color, hsv);
         hsv[2] = val;
-        c = Color.HSVToColor(hsv);
-        return c;
+        return Color.HSVToColor(hsv);
     }
 }

@@ -219,37 +219,37 @@ public class Utils {
             but.setClickable(false);
             but.setLongClickable(false);
             but.setClickable(false);
-            int foo=p[i];
+            int color=p[i];
             if(as_text==0) {
                 // An opaque color formats as eight hex digits such as "#FF3A7BC2", and dropping
                 // "#FF" leaves "3A7BC2". Colors with any other alpha keep the "#".
-                t = String.format("#%03X", foo);
+                t = String.format("#%03X", color);
                 t = t.replace("#FF", "");
             }
             else if(as_text==1) {
                 // Channels are taken as unsigned bytes, so the alpha byte never appears in the
                 // text.
-                long red = ((foo>> 16) & 0xFF);
-                long green = ((foo>> 8) & 0xFF);
-                long blue = ((foo) & 0xFF);
+                long red = ((color>> 16) & 0xFF);
+                long green = ((color>> 8) & 0xFF);
+                long blue = ((color) & 0xFF);
                 t = new StringBuilder().append(red).append(",").append(green).append(",").append(blue).toString();
             }
             else if(as_text==2) {
                 hsv[0] = 0;
                 hsv[1] = 0;
                 hsv[2] = 0;
-                Color.colorToHSV(foo, hsv);
+                Color.colorToHSV(color, hsv);
                 t= String.format("%.2f", hsv[0]);
                 t= t + ":" + String.format("%.2f", hsv[1]);
                 t= t + ":" + String.format("%.2f", hsv[2]);
             }
-            but.setBackgroundColor(foo);
+            but.setBackgroundColor(color);
             but.setSingleLine();
             but.setTypeface(Typeface.create("sans-serif-light", Typeface.NORMAL));
             hsv[0] = 0;
             hsv[1] = 0;
             hsv[2] = 0;
-            Color.colorToHSV(foo, hsv);
+            Color.colorToHSV(color, hsv);
             // Colors with value below 0.5 get white text, saturated light colors get dark gray,
             // and the rest get black.
             if (hsv[2] < 0.5) {
@@ -412,11 +412,10 @@ public class Utils {
             int imageWidth = options.outWidth;
             String imageType = options.outMimeType;
 
-            // The bounds decode supplies the orientation, which picks the preview target. The
-            // preferred width goes to vh and is passed as the required width.
-            int vh = Utils.getPreferredWidth(options.outWidth, options.outHeight);
-            int vw = Utils.getPreferredHeight(options.outWidth, options.outHeight);
-            options.inSampleSize = Utils.calculateInSampleSize(options, vh, vw);
+            // The bounds decode supplies the orientation, which picks the preview target.
+            int reqWidth = Utils.getPreferredWidth(options.outWidth, options.outHeight);
+            int reqHeight = Utils.getPreferredHeight(options.outWidth, options.outHeight);
+            options.inSampleSize = Utils.calculateInSampleSize(options, reqWidth, reqHeight);
             options.inJustDecodeBounds = false;
             stream = act.getContentResolver().openInputStream(fn);
             v = BitmapFactory.decodeStream(stream, null, options);
