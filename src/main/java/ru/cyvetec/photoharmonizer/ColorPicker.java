@@ -134,9 +134,9 @@ public class ColorPicker
             // The sweep starts at RYB 180 at the 3 o'clock position, which matches the mirrored
             // plotting, where hue 180 sits to the right. Steps of 15° over 24 intervals make one
             // full turn.
-            hsv_avg[0] = (i * 15 + 180) % 360;
+            hsv_avg[0] = (i * pace + 180) % 360;
             hsv_avg[0] = Utils.rybToHsv(hsv_avg[0]);
-            hsv_wheel[0] = (i * 15 + 180) % 360;
+            hsv_wheel[0] = (i * pace + 180) % 360;
             hsv_wheel[0] = Utils.rybToHsv(hsv_wheel[0]);
             colors[i] = Color.HSVToColor(hsv_wheel);
         }
@@ -161,7 +161,6 @@ public class ColorPicker
 
     private void drawPalette(Canvas canvas) {
         Paint point = new Paint(Paint.ANTI_ALIAS_FLAG);
-        point.setStyle(Paint.Style.FILL);
         point.setStyle(Paint.Style.FILL);
         // There are five swatches of radius r. One column at x = 2r holds average, sat + delta and
         // sat − delta at y = r, 3r, 5r. A row at y = r holds value + delta and value − delta at x
@@ -305,7 +304,7 @@ public class ColorPicker
         int[] colors = new int[25];
         float[] hsv_wheel = new float[]{0, 1f, 1f};
         for (int i = 0; i < colors.length; i++) {
-            hsv_wheel[0] = (i * 15 + 180) % 360;
+            hsv_wheel[0] = (i * pace + 180) % 360;
             hsv_wheel[0] = Utils.rybToHsv(hsv_wheel[0]);
             colors[i] = Color.HSVToColor(hsv_wheel);
         }
@@ -339,10 +338,6 @@ public class ColorPicker
         float hue = colorHSV[0];
 
         Path rulePath = new Path();
-        Paint colorPointerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        colorPointerPaint.setStyle(Paint.Style.STROKE);
-        colorPointerPaint.setStrokeWidth(2);
-        colorPointerPaint.setARGB(128, 0, 0, 0);
         int firstX = 0;
         int firstY = 0;
         for (int i = 0; i < pos.length; i++) {
@@ -371,7 +366,6 @@ public class ColorPicker
         }
         rulePath.lineTo(firstX, firstY);
         canvas.drawPath(rulePath, pathPaint);
-        Matrix matrix = new Matrix();
         pathPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         Bitmap bitmapC = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         Canvas canvasC = new Canvas(bitmapC);
@@ -379,7 +373,7 @@ public class ColorPicker
         int[] colors = new int[25];
         float[] hsv_wheel = new float[]{0, 1f, 1f};
         for (int i = 0; i < colors.length; i++) {
-            hsv_wheel[0] = (i * 15 + 180) % 360;
+            hsv_wheel[0] = (i * pace + 180) % 360;
             hsv_wheel[0] = Utils.rybToHsv(hsv_wheel[0]);
             colors[i] = Color.HSVToColor(hsv_wheel);
         }
@@ -437,12 +431,6 @@ public class ColorPicker
                 int colorPointX = (int) (-Math.cos(angle) * saturation * colorWheelRadius) + w_center;
                 int colorPointY = (int) (-Math.sin(angle) * saturation * colorWheelRadius) + h_center;
 
-
-                final float[] hsv_rgb = new float[]{0f, 0f, 0f};
-
-                hsv_rgb[0] = hsv[0];
-                hsv_rgb[1] = hsv[1];
-                hsv_rgb[2] = (float) (1);
 
                 // Each dot is painted in the pixel's own colour.
                 point.setColor(c);

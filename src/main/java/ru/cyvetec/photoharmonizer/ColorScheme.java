@@ -18,8 +18,7 @@ public class ColorScheme {
     }
 
     public double[] createTransform() {
-        double[] ret = null;
-        return ret;
+        return null;
     }
 
     public void init() {

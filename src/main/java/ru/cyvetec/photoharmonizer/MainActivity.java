@@ -733,14 +733,10 @@ public class MainActivity extends AppCompatActivity {
                             // The face box can extend past the image, so it is clamped to the
                             // bitmap bounds. With x = -10, width 100 and a 270 px bitmap, the crop
                             // runs from 0 to 90.
-                            int face_x1_ = Math.max((int) x1, 0);
-                            int face_x1 = face_x1_;
-                            int face_y1_ = Math.max((int) y1, 0);
-                            int face_y1 = face_y1_;
-                            int face_x2_ = Math.min((int) x2, scaled.getWidth());
-                            int face_x2 = face_x2_;
-                            int face_y2_ = Math.min((int) y2, scaled.getHeight());
-                            int face_y2 = face_y2_;
+                            int face_x1 = Math.max((int) x1, 0);
+                            int face_y1 = Math.max((int) y1, 0);
+                            int face_x2 = Math.min((int) x2, scaled.getWidth());
+                            int face_y2 = Math.min((int) y2, scaled.getHeight());
                             Rect rect = new Rect(face_x1, face_y1, face_x2, face_y2);
                             // The crop is taken from an ARGB_8888 copy, so the cropped bitmap is
                             // in that format whatever format the scaled bitmap had.
@@ -849,7 +845,7 @@ public class MainActivity extends AppCompatActivity {
             for (int i= 0; i < colorCount;i++)
             {
                 Vector<Integer> to_fill = new Vector<Integer>();
-                hsv[0] = (float)i*dc;
+                hsv[0] = i*dc;
                 hsv[0] = Utils.rybToHsv(hsv[0]);
                 colors[i] = Color.HSVToColor(hsv);
 
@@ -927,7 +923,7 @@ public class MainActivity extends AppCompatActivity {
             }
             // Columns are the floor of the square root of the swatch count. 48 swatches give 6
             // columns, 12 give 3.
-            palette_header.setColumnCount((int)Math.sqrt((double) palette_header.getChildCount()));
+            palette_header.setColumnCount((int)Math.sqrt(palette_header.getChildCount()));
             // The full palette is cleared above and made visible here.
             palette_full.setVisibility(View.VISIBLE);
 

@@ -1,7 +1,6 @@
 package ru.cyvetec.photoharmonizer;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -64,7 +63,6 @@ public class PointerView extends View {
         centerY = getMeasuredHeight() / 2;
         radius = Math.min(centerX, centerY);
 
-        float density = Resources.getSystem().getDisplayMetrics().density;
         // Integer division happens before the float conversion, so a radius of 100 gives a stroke
         // of 16, not 16.67.
         final float STROKE_WIDTH  = radius / 6;
@@ -103,8 +101,6 @@ public class PointerView extends View {
             for (int i = 0; i < mScheme.colors.length; i++) {
                 mPaint.setColor(mScheme.colors[i]);
                 canvas.drawArc(mInnerRect, start, step, false, mPaint);
-                Path path = new Path();
-                path.addArc(mInnerRect, start, step);
 
                 // Four arcs with saturation falling from 0.8 to 0.2, then four with value falling
                 // the same way. sectorS must advance after every arc, or tints overlap.

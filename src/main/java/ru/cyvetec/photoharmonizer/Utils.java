@@ -218,7 +218,6 @@ public class Utils {
             but.setDuplicateParentStateEnabled(true);
             but.setClickable(false);
             but.setLongClickable(false);
-            but.setClickable(false);
             int color=p[i];
             if(as_text==0) {
                 // An opaque color formats as eight hex digits such as "#FF3A7BC2", and dropping
@@ -253,16 +252,14 @@ public class Utils {
             // Colors with value below 0.5 get white text, saturated light colors get dark gray,
             // and the rest get black.
             if (hsv[2] < 0.5) {
-                but.setTextColor(0xFFFFFFFF);
+                but.setTextColor(Color.WHITE);
             }
             else
             if (hsv[2] >= 0.05 && hsv[1] > 0.5) {
-                but.setTextColor(0xFF444444);
+                but.setTextColor(Color.DKGRAY);
             }
             else{
-                but.setTextColor(0xFF000000);}
-            double w = but.getWidth();
-
+                but.setTextColor(Color.BLACK);}
             but.setTextSize(10);
             but.setGravity(2);
             but.setText(t);
@@ -408,10 +405,6 @@ public class Utils {
             InputStream stream = act.getContentResolver().openInputStream(fn);
             BitmapFactory.decodeStream(stream, null, options);
             stream.close();
-            int imageHeight = options.outHeight;
-            int imageWidth = options.outWidth;
-            String imageType = options.outMimeType;
-
             // The bounds decode supplies the orientation, which picks the preview target.
             int reqWidth = Utils.getPreferredWidth(options.outWidth, options.outHeight);
             int reqHeight = Utils.getPreferredHeight(options.outWidth, options.outHeight);
