@@ -374,9 +374,7 @@ public class Utils {
 
             // The first decode consumes the stream, so a fresh stream is opened for the real
             // decode.
-            InputStream stream = act.getContentResolver().openInputStream(fn);
-            BitmapFactory.decodeStream(stream, null, options);
-            stream.close();
+            decodeStream(fn, options, act);
             double ivh = 1.0*vw/vh;
             double irh = 1.0*options.outWidth/options.outHeight;
             if (irh > ivh) {
@@ -387,11 +385,17 @@ public class Utils {
             options.inSampleSize = Utils.calculateInSampleSize(options, vw, vh);
             options.inJustDecodeBounds = false;
             System.gc();
-            stream = act.getContentResolver().openInputStream(fn);
-            v=BitmapFactory.decodeStream(stream, null, options);
-            stream.close();
+            v=decodeStream(fn, options, act);
         } catch (IOException e) {
         }
+        return v;
+    }
+
+    // Each decode opens its own stream and closes it after use.
+    private static Bitmap decodeStream(Uri fn, BitmapFactory.Options options, Context act) throws IOException {
+        InputStream stream = act.getContentResolver().openInputStream(fn);
+        Bitmap v = BitmapFactory.decodeStream(stream, null, options);
+        stream.close();
         return v;
     }
 
@@ -402,17 +406,13 @@ public class Utils {
             options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
 
-            InputStream stream = act.getContentResolver().openInputStream(fn);
-            BitmapFactory.decodeStream(stream, null, options);
-            stream.close();
+            decodeStream(fn, options, act);
             // The bounds decode supplies the orientation, which picks the preview target.
             int reqWidth = Utils.getPreferredWidth(options.outWidth, options.outHeight);
             int reqHeight = Utils.getPreferredHeight(options.outWidth, options.outHeight);
             options.inSampleSize = Utils.calculateInSampleSize(options, reqWidth, reqHeight);
             options.inJustDecodeBounds = false;
-            stream = act.getContentResolver().openInputStream(fn);
-            v = BitmapFactory.decodeStream(stream, null, options);
-            stream.close();
+            v = decodeStream(fn, options, act);
         } catch (IOException e) {
         }
         return v;
